@@ -6,7 +6,6 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,8 +19,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class SchoolPortal
 {
@@ -50,7 +47,7 @@ public class SchoolPortal
     static void handle(HttpExchange exchange) throws IOException
     {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> post = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         int code = 200;
         String body = "[{\"status\":\"1\",\"message\":\"Invalid email or password\"}]";
 
@@ -58,7 +55,7 @@ public class SchoolPortal
         {
             for (String[] t : teachers.values())
             {
-                if (t[1].equalsIgnoreCase(query.get("email")) && t[2].equals(query.get("password")))
+                if (t[1].equalsIgnoreCase(post.get("email")) && t[2].equals(post.get("password")))
                 {
                     body = String.format("[{\"status\":\"0\",\"message\":\"Login successful\",\"user_id\":\"%s\",\"institute_id\":"
                             + "\"%s\",\"institute_type\":\"%s\",\"password\":\"%s\"}]", t[0], t[3], t[4], hash(t[2]));
@@ -67,25 +64,23 @@ public class SchoolPortal
         }
         else if (path.endsWith("/change-password.php"))
         {
-            String[] t = teachers.get(query.get("teacher_id"));
+            String[] t = teachers.get(post.get("teacher_id"));
             body = "[{\"status\":\"1\",\"message\":\"Current password is wrong\"}]";
-            if (t != null && t[2].equals(query.get("curr_pass")))
+            if (t != null && t[2].equals(post.get("curr_pass")))
             {
-                t[2] = query.get("new_pass");
+                t[2] = post.get("new_pass");
                 body = "[{\"status\":\"0\",\"message\":\"Password changed successfully\",\"new_pass\":\"" + hash(t[2]) + "\"}]";
             }
         }
         else // upload-homework-images.php
         {
-            Map<String, String> post = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String[] t = teachers.get(post.get("teacher_id"));
-            byte[] image = decodeImage(post.get("image"));
-            code = t == null ? 403 : image == null ? 400 : 200;
-            body = code == 200 ? "Image uploaded" : "Unknown teacher, or an image that does not decode";
-            if (code == 200)
+            code = t == null ? 403 : 200;
+            body = t == null ? "Unknown teacher" : "Image uploaded";
+            if (t != null)
             {
                 Path jpg = uploads.resolve("homework-" + t[0] + "-" + System.currentTimeMillis() + ".jpg");
-                Files.write(jpg, image);
+                Files.write(jpg, Base64.getMimeDecoder().decode(post.get("image")));
                 Files.writeString(Paths.get(jpg + ".txt"), "teacher_id=" + t[0] + "\ncaption=" + post.get("caption") + "\n");
             }
         }
@@ -96,30 +91,16 @@ public class SchoolPortal
         exchange.close();
     }
 
-    // The fields of a query string or a form body
+    // The fields of a form body
     static Map<String, String> form(String data)
     {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : data == null ? new String[0] : data.split("&"))
+        for (String pair : data.split("&"))
         {
             String[] kv = pair.split("=", 2);
             fields.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
         }
         return fields;
-    }
-
-    // The bytes of a Base64 image, or null where they don't decode as one
-    static byte[] decodeImage(String base64) throws IOException
-    {
-        try
-        {
-            byte[] image = Base64.getMimeDecoder().decode(base64);
-            return ImageIO.read(new ByteArrayInputStream(image)) == null ? null : image;
-        }
-        catch (IllegalArgumentException | NullPointerException e)
-        {
-            return null;
-        }
     }
 
     static String hash(String password)

@@ -74,8 +74,8 @@ public class Login extends AppCompatActivity
                 {
                     if(isInternetOn())
                     {
-                        String params = "?email=" + Uri.encode(user_email) + "&password=" + Uri.encode(user_password);
-                        new LoginTask().execute("http://www.school-portal.example//login/rest-api/login.php" + params);
+                        String params = "email=" + Uri.encode(user_email) + "&password=" + Uri.encode(user_password);
+                        new LoginTask().execute("http://www.school-portal.example//login/rest-api/login.php", params);
                     }
                     else
                     {
@@ -104,10 +104,12 @@ public class Login extends AppCompatActivity
         @Override
         protected String doInBackground(String... data)
         {
-            String result = null;
+            String result = "There was an error while logging in, please try again...";
             try
             {
                 HttpURLConnection connect = (HttpURLConnection) new URL(data[0]).openConnection();
+                connect.setDoOutput(true);
+                connect.getOutputStream().write(data[1].getBytes());
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(connect.getInputStream()));
                 StringBuffer buff = new StringBuffer();
                 String line;

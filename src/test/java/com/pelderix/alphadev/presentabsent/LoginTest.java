@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 // Also holds the helpers of the School screens' tests
@@ -82,10 +83,12 @@ public class LoginTest
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
-    public static void goOffline(Context context)
+    // A tablet with no mobile radio: on Wi-Fi, or offline
+    public static void tablet(Context context, boolean online)
     {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setNetworkInfo(0, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, 0, 0, true, State.DISCONNECTED));
+        ShadowConnectivityManager connec = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connec.setActiveNetworkInfo(null);
+        connec.setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, 1, 0, true, State.CONNECTED) : null);
     }
 
     @Test

@@ -83,6 +83,8 @@ public class SchoolSettings extends AppCompatActivity
             session.logoutUser();
             Intent intent = new Intent(SchoolSettings.this, Login.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         bottomNavigationView.setOnNavigationItemSelectedListener
@@ -163,11 +165,11 @@ public class SchoolSettings extends AppCompatActivity
                                 {
                                     if(isInternetOn() == true)
                                     {
-                                        String params = "?teacher_id="+ teacher_id + "&new_pass=" + Uri.encode(new_password) + "&curr_pass=" + Uri.encode(current_password) + "&institute_type=" + institute_type;
+                                        String params = "teacher_id="+ teacher_id + "&new_pass=" + Uri.encode(new_password) + "&curr_pass=" + Uri.encode(current_password) + "&institute_type=" + institute_type;
 
                                         UpdatePasswordTask performBackgroundTask = new UpdatePasswordTask();
                                         // we are calling the execute method to start the procedure
-                                        performBackgroundTask.execute("http://www.school-portal.example//login/rest-api/change-password.php" + params);
+                                        performBackgroundTask.execute("http://www.school-portal.example//login/rest-api/change-password.php", params);
 
                                     }
                                     else
@@ -195,15 +197,14 @@ public class SchoolSettings extends AppCompatActivity
         boolean status = false;
         ConnectivityManager connec = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED )
+        NetworkInfo active = connec.getActiveNetworkInfo();
+
+        if ( active != null && (active.getState() == NetworkInfo.State.CONNECTED ||
+                active.getState() == NetworkInfo.State.CONNECTING) )
         {
             status = true;
         }
-        else if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED )
+        else if ( active == null || active.getState() == NetworkInfo.State.DISCONNECTED )
         {
             status = false;
         }
@@ -224,10 +225,15 @@ public class SchoolSettings extends AppCompatActivity
         protected String doInBackground(String... data)
         {
 
+            response = null;
+            UserData = "There was an error while updating the password, please try again...";
+
             try
             {
                 URL webPage = new URL(data[0]);
                 HttpURLConnection connect = (HttpURLConnection) webPage.openConnection();
+                connect.setDoOutput(true);
+                connect.getOutputStream().write(data[1].getBytes());
                 InputStream in = connect.getInputStream();
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer buff = new StringBuffer();
@@ -237,6 +243,8 @@ public class SchoolSettings extends AppCompatActivity
                 {
                     buff.append(line);
                 }
+                bReader.close();
+                connect.disconnect();
 
                 // parsing json Start
                 String jsonData = buff.toString();

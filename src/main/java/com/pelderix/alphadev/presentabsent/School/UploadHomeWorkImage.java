@@ -184,15 +184,14 @@ public class UploadHomeWorkImage extends AppCompatActivity
         boolean status = false;
         ConnectivityManager connec = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED )
+        NetworkInfo active = connec.getActiveNetworkInfo();
+
+        if ( active != null && (active.getState() == NetworkInfo.State.CONNECTED ||
+                active.getState() == NetworkInfo.State.CONNECTING) )
         {
             status = true;
         }
-        else if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED )
+        else if ( active == null || active.getState() == NetworkInfo.State.DISCONNECTED )
         {
             status = false;
         }

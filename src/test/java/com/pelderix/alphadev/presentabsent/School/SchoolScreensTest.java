@@ -64,7 +64,7 @@ public class SchoolScreensTest
         assertEquals(UploadHomeWorkImage.class.getName(), started(home));
     }
 
-    // On SchoolSettings, opened once for teacher 9
+    // On SchoolSettings, opened once for teacher 9 on a Wi-Fi tablet
     void changePassword(String current, String next, String confirm) throws Exception
     {
         if (settings == null)
@@ -72,6 +72,7 @@ public class SchoolScreensTest
             LoginTest.startPortal();
             LoginTest.loggedIn("9");
             settings = Robolectric.setupActivity(SchoolSettings.class);
+            LoginTest.tablet(settings, true);
         }
         settings.curr_pass.setText(current);
         settings.new_pass.setText(next);
@@ -101,6 +102,12 @@ public class SchoolScreensTest
         String hash = settings.session.getUserDetails().get("password");
         LoginTest.logIn("vikram.sen@school.example", "slate321");
         assertEquals(hash, settings.session.getUserDetails().get("password"));
+
+        // A later change that the network fails shows as failed
+        System.setProperty("http.proxyPort", "1");
+        changePassword("slate321", "board456", "board456");
+        System.setProperty("http.proxyPort", "8089");
+        assertEquals(Color.parseColor("#ff0000"), settings.alert.getCurrentTextColor());
     }
 
     @Test
@@ -114,18 +121,19 @@ public class SchoolScreensTest
         refused("board456", "board456", "board456", "Current password and New password can not be same");
         refused("board456", "slate321", "slate322", "New password and Confirm password should be same");
 
-        LoginTest.goOffline(settings);
+        LoginTest.tablet(settings, false);
         changePassword("board456", "slate321", "slate321");
         assertEquals(NoInternet.class.getName(), started(settings));
         assertEquals("", settings.alert.getText().toString());
     }
 
-    // Takes a picture, the camera app answering with a thumbnail in the extra "data", and uploads it
+    // On a Wi-Fi tablet, takes a picture, the camera app answering with a thumbnail in the extra "data", and uploads it
     UploadHomeWorkImage upload(String teacherId, String caption) throws Exception
     {
         LoginTest.startPortal();
         LoginTest.loggedIn(teacherId);
         UploadHomeWorkImage upload = Robolectric.setupActivity(UploadHomeWorkImage.class);
+        LoginTest.tablet(upload, true);
         upload.camera.performClick();
         Intent takepic = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takepic.getAction());
