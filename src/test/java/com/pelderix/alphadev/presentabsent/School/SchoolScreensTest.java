@@ -104,9 +104,9 @@ public class SchoolScreensTest
         assertEquals(hash, settings.session.getUserDetails().get("password"));
 
         // A later change that the network fails shows as failed
-        System.setProperty("http.proxyPort", "1");
+        String port = System.setProperty("http.proxyPort", "1");
         changePassword("slate321", "board456", "board456");
-        System.setProperty("http.proxyPort", "8089");
+        System.setProperty("http.proxyPort", port);
         assertEquals(Color.parseColor("#ff0000"), settings.alert.getCurrentTextColor());
     }
 
