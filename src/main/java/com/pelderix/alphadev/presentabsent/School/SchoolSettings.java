@@ -109,8 +109,6 @@ public class SchoolSettings extends AppCompatActivity
                             }
                             case R.id.logout:
                             {
-                                SessionManagement session;
-                                session = new SessionManagement(getApplicationContext());
                                 session.logoutUser();
                                 break;
                             }
@@ -237,7 +235,7 @@ public class SchoolSettings extends AppCompatActivity
                 InputStream in = connect.getInputStream();
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer buff = new StringBuffer();
-                String line="";
+                String line;
 
                 while( (line = bReader.readLine()) != null)
                 {
@@ -250,8 +248,7 @@ public class SchoolSettings extends AppCompatActivity
                 String jsonData = buff.toString();
                 JSONArray dataArray = new JSONArray(jsonData);
 
-                JSONObject siteData = null;
-                siteData = dataArray.getJSONObject(0);
+                JSONObject siteData = dataArray.getJSONObject(0);
                 response = siteData.getString("status");
 
                 if(response.equals("0"))
@@ -265,7 +262,7 @@ public class SchoolSettings extends AppCompatActivity
                 {
                     String message = siteData.getString("message");
 
-                    UserData = message + "";
+                    UserData = message;
                 }
 
             }
@@ -310,9 +307,8 @@ public class SchoolSettings extends AppCompatActivity
             }
             else
             {
-                String message = result;
                 alert.setTextColor(Color.parseColor("#ff0000"));
-                alert.setText(message);
+                alert.setText(result);
             }
 
         }

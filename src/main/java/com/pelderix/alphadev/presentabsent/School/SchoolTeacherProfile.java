@@ -55,9 +55,7 @@ public class SchoolTeacherProfile extends AppCompatActivity
                             }
                             case R.id.logout:
                             {
-                                SessionManagement session;
-                                session = new SessionManagement(getApplicationContext());
-                                session.logoutUser();
+                                new SessionManagement(getApplicationContext()).logoutUser();
                                 break;
                             }
                         }
