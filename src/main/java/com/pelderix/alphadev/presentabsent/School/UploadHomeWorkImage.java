@@ -39,7 +39,7 @@ public class UploadHomeWorkImage extends AppCompatActivity
     TextView result;
 
     // Request code for getting result on activity result
-    private static int GALLERY_REQUEST = 1;
+    private static int CAMERA_REQUEST = 1;
 
     // Bitmap obtained from the camera
     Bitmap bitmap;
@@ -90,7 +90,7 @@ public class UploadHomeWorkImage extends AppCompatActivity
             {
                 // Take picture
                 Intent takepic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(takepic , GALLERY_REQUEST);
+                startActivityForResult(takepic , CAMERA_REQUEST);
             }
         });
 
@@ -221,7 +221,7 @@ public class UploadHomeWorkImage extends AppCompatActivity
     protected void onActivityResult(int requestcode, int resultcode, Intent data)
     {
         super.onActivityResult(requestcode, resultcode, data);
-        if(requestcode == GALLERY_REQUEST && resultcode == RESULT_OK && data != null)
+        if(requestcode == CAMERA_REQUEST && resultcode == RESULT_OK && data != null)
         {
             // get image from the camera
             Bundle imgData = data.getExtras();
