@@ -22,6 +22,7 @@ import com.pelderix.alphadev.presentabsent.Extras.MySingleton;
 import com.pelderix.alphadev.presentabsent.Extras.SessionManagement;
 import com.pelderix.alphadev.presentabsent.R;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -105,7 +106,7 @@ public class UploadHomeWorkImage extends AppCompatActivity
                     pd.show();
 
                     // initialize the request
-                    StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>()
+                    StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
                     {
 
                         @Override
@@ -130,7 +131,7 @@ public class UploadHomeWorkImage extends AppCompatActivity
 
 
                         }
-                    }, new com.android.volley.Response.ErrorListener()
+                    }, new Response.ErrorListener()
                     {
                         @Override
                         public void onErrorResponse(VolleyError volleyError)
