@@ -45,9 +45,9 @@ public class Login extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
-        message = (TextView) findViewById(R.id.message);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
+        message = findViewById(R.id.message);
 
         pd = new ProgressDialog(this);
         pd.setTitle("Present Absent");
@@ -58,7 +58,7 @@ public class Login extends AppCompatActivity
 
         session = new SessionManagement(getApplicationContext());
 
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener()
         {
             @Override

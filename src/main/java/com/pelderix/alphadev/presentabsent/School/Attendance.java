@@ -21,7 +21,7 @@ public class Attendance extends AppCompatActivity
         setContentView(R.layout.activity_attendance);
 
         // Highlight this button in bottom bar
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomViewBar);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomViewBar);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(1);

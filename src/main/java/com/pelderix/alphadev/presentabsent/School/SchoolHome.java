@@ -22,7 +22,7 @@ public class SchoolHome extends AppCompatActivity
         setContentView(R.layout.activity_school_home);
 
         // Highlight this button in bottom bar
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomViewBar);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomViewBar);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(0);

@@ -60,7 +60,7 @@ public class SchoolSettings extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_settings);
 
-        alert = (TextView) findViewById(R.id.alert);
+        alert = findViewById(R.id.alert);
 
         pd = new ProgressDialog(this);
         pd.setTitle("Present Absent");
@@ -70,7 +70,7 @@ public class SchoolSettings extends AppCompatActivity
         pd.setMessage("Updating password, please wait...");
 
         // Highlight this button in bottom bar
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomViewBar);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomViewBar);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(2);
@@ -122,11 +122,11 @@ public class SchoolSettings extends AppCompatActivity
         institute_id = usr.get("institute_id");
         institute_type = usr.get("institute_type");
 
-        curr_pass = (EditText) findViewById(R.id.curr_pass);
-        new_pass = (EditText) findViewById(R.id.new_pass);
-        conf_pass = (EditText) findViewById(R.id.confirm_pass);
+        curr_pass = findViewById(R.id.curr_pass);
+        new_pass = findViewById(R.id.new_pass);
+        conf_pass = findViewById(R.id.confirm_pass);
 
-        submit = (Button) findViewById(R.id.submit);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener()
         {
             @Override

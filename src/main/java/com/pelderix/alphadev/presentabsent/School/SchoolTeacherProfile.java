@@ -21,7 +21,7 @@ public class SchoolTeacherProfile extends AppCompatActivity
         setContentView(R.layout.activity_school_teacher_profile);
 
         // Highlight this button in bottom bar
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomViewBar);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomViewBar);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(3);

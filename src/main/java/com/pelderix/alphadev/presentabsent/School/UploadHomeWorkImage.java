@@ -58,14 +58,14 @@ public class UploadHomeWorkImage extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_home_work_image);
 
-        caption = (EditText) findViewById(R.id.imageCaption);
+        caption = findViewById(R.id.imageCaption);
 
-        camera = (Button) findViewById(R.id.btnCamera);
-        upload = (Button) findViewById(R.id.btnUpload);
+        camera = findViewById(R.id.btnCamera);
+        upload = findViewById(R.id.btnUpload);
 
-        capturedImage = (ImageView) findViewById(R.id.capturedImage);
+        capturedImage = findViewById(R.id.capturedImage);
 
-        result = (TextView) findViewById(R.id.result);
+        result = findViewById(R.id.result);
 
         pd = new ProgressDialog(this);
         pd.setIndeterminate(true);
