@@ -88,7 +88,7 @@ public class LoginTest
     {
         ShadowConnectivityManager connec = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         connec.setActiveNetworkInfo(null);
-        connec.setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, 1, 0, true, State.CONNECTED) : null);
+        connec.setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED) : null);
     }
 
     @Test
