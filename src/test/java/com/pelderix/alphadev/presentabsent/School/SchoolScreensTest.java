@@ -38,7 +38,7 @@ public class SchoolScreensTest
     void assertBar(Class<? extends Activity> screen, Object... itemsAndScreens)
     {
         Activity activity = Robolectric.setupActivity(screen);
-        BottomNavigationView bar = (BottomNavigationView) activity.findViewById(R.id.bottomViewBar);
+        BottomNavigationView bar = activity.findViewById(R.id.bottomViewBar);
         for (int i = 0; i < itemsAndScreens.length; i += 2)
         {
             bar.setSelectedItemId((Integer) itemsAndScreens[i]);
